@@ -251,6 +251,18 @@ public class aTexture {
 		return _height;
 	}
 
+	public int getWidth2() {
+		return _width2;
+	}
+
+	public int getHeight2() {
+		return _height2;
+	}
+
+	public int getName() {
+		return _name;
+	}
+
 	public boolean isCreated() {
 		// glGenTextures never returns 0, so 0 marks "no texture".
 		return _name != 0;

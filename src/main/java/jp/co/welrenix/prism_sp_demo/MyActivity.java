@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import jp.co.welrenix.library.aGameCenter;
 import jp.co.welrenix.library.aGlobal;
 import jp.co.welrenix.library.aGraphics;
+import jp.co.welrenix.library.aMyMenuAuth;
 import jp.co.welrenix.library.aSound;
 import jp.co.welrenix.library.aUtility;
 
@@ -40,11 +41,13 @@ public class MyActivity extends Activity {
          * create instance
          */
 		new aGlobal(new MySettings());
+		aGlobal.getInstance().setContext(this);
 		aGlobal.getInstance().setResourceManager(new MyResourceManager());
 		aGameCenter.createInstance();
 		aGraphics.createInstance();
 		aSound.createInstance();
 		aUtility.createInstance();
+		aMyMenuAuth.createInstance();
 
 		/*
 		 * settings
