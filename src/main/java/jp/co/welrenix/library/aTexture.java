@@ -122,7 +122,7 @@ public class aTexture {
 			// earlier load remain.
 			if(imgcutName != null) {
 				if((option & LOAD_FROM_DOCUMENTS) != 0) {
-					aTextFileStream fs	= new aResourceTextFileStream();
+					aTextFileStream fs	= new aTextFileStream();
 
 					if(!fs.openRead(imgcutName)) {
 						return false;

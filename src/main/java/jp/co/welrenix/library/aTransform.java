@@ -155,9 +155,17 @@ public class aTransform {
 	}
 
 	public void setTranslate(float x, float y) {
+		setTranslate(x, y, 0.0f);
 	}
 
+	/**
+	 * The rotations are laid out for row vectors, so the translation is the bottom row.
+	 */
 	public void setTranslate(float x, float y, float z) {
+		setIdentity();
+		_a[12] = x;
+		_a[13] = y;
+		_a[14] = z;
 	}
 
 	/**

@@ -42,7 +42,7 @@ public class MyActivityTest {
 		device.tick();
 	}
 
-	static List<Object[]> named(List<Object[]> calls, String name) {
+	public static List<Object[]> named(List<Object[]> calls, String name) {
 		List<Object[]> found = new ArrayList<>();
 		for(Object[] c : calls) {
 			if(c[0].equals(name)) {
