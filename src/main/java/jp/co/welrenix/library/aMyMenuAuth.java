@@ -58,6 +58,11 @@ public class aMyMenuAuth{
 	}
 	
 	public void setResult(int result) {
-		_flag = 2;
+		// aMyMenuAuthActivity answers 1 only for a completed sign-in.
+		if(result == 1){
+			_flag	= 2;
+		}else{
+			_flag	= 3;
+		}
 	}
 }

@@ -102,6 +102,10 @@ public class MyActivity extends Activity {
     
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    	// Request code 0 is aMyMenuAuth.authenticate's sign-in.
+    	if(requestCode == 0) {
+    		aMyMenuAuth.getInstance().setResult(resultCode);
+    	}
     }
     
     @Override
