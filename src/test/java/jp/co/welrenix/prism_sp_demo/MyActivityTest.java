@@ -18,6 +18,8 @@ import android.view.WindowManager;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.microedition.khronos.opengles.GL10;
+
 import jp.co.welrenix.library.*;
 
 import org.junit.Before;
@@ -121,7 +123,7 @@ public class MyActivityTest {
 		List<Object[]> frame = device.tick();
 		assertArrayEquals(new Object[] { "glOrthof", 0f, 480f, 800f, 0f, -1f, 1f }, named(frame, "glOrthof").get(0));
 		List<Object[]> draws = named(frame, "glDrawArrays");
-		assertArrayEquals(new Object[] { "glDrawArrays", GL_TRIANGLES, 0, 12 }, draws.get(0));
+		assertArrayEquals(new Object[] { "glDrawArrays", GL10.GL_TRIANGLES, 0, 12 }, draws.get(0));
 		assertEquals(4, draws.size());
 		List<Object[]> binds = named(frame, "glBindTexture");
 		assertEquals(1, binds.get(0)[2]);
@@ -131,8 +133,6 @@ public class MyActivityTest {
 		assertEquals(240 - 24, marker[0]);
 		assertEquals(600 - 24, marker[1]);
 	}
-
-	static final int GL_TRIANGLES = 4;
 
 	@Test
 	public void aTapMovesThePlayersMarkerAndHandsTheTurnToTheOtherMirrored() {
