@@ -81,7 +81,7 @@ class MyRenderer extends aApplicationBase implements GLSurfaceView.Renderer {
 
 	void soundPause() {
 		aSound.getInstance().pause();
-		// The pool is missing while a resume waits behind the keyguard.
+		// No pool yet while the first resume still waits behind the keyguard.
 		if(sp != null) {
 			sp.autoPause();
 		}
