@@ -500,29 +500,25 @@ public class aGraphics {
 
 		// POS_* and VPOS_* use separate bits and are combined with OR. For example,
 		// POS_CENTER|VPOS_BOTTOM = 9. The centre bit is tested first, so it wins if both
-		// horizontal bits are set. After this block, x and y already include the origin.
+		// horizontal bits are set. The origin is added once, by drawTransformedImage.
 		if ((pos & POS_CENTER) != 0) {
-			x = x - w / 2 + _origin_x;
+			x = x - w / 2;
 		} else if ((pos & POS_RIGHT) != 0) {
-			x = x - w + _origin_x;
-		} else {
-			x = x + _origin_x;
+			x = x - w;
 		}
 
 		if ((pos & VPOS_MIDDLE) != 0) {
-			y = y - h / 2 + _origin_y;
+			y = y - h / 2;
 		} else if ((pos & VPOS_BOTTOM) != 0) {
-			y = y - h + _origin_y;
-		} else {
-			y = y + _origin_y;
+			y = y - h;
 		}
 
-		// With SCREEN_COORD (bit 4), rx,ry is an absolute pivot shifted only by the origin.
+		// With SCREEN_COORD (bit 4), rx,ry is a pivot in the same coordinates as x and y.
 		// Otherwise it is an offset from the anchored rectangle's corner, centre or edge chosen by
 		// rpos.
 		if ((rpos & SCREEN_COORD) != 0) {
-			dx = rx + _origin_x;
-			dy = ry + _origin_y;
+			dx = rx;
+			dy = ry;
 		} else {
 			if ((rpos & POS_CENTER) != 0) {
 				dx = x + w / 2 + rx;
@@ -549,9 +545,9 @@ public class aGraphics {
 		px4 = x + w - dx; py4 = y - dy;
 		px3 = x + w - dx; py3 = y + h - dy;
 
-		// The angle in degrees becomes s = -0x1000 per 180 degrees, negated so positive angles
-		// turn the other way. For example, 90.0f gives s = -2048.
-		s = (int)(-0x1000 * angle / 180.0f);
+		// The angle in degrees becomes s in aMath's 0x1000 a turn, negated so positive angles
+		// turn the other way. For example, 90.0f gives s = -1024.
+		s = (int)(-0x1000 * angle / 360.0f);
 
 		// Each corner is rotated about the pivot (dx, dy). The sums are divided by 0x1000 before
 		// the pivot is added back, so cosi and sini values are read as 0x1000-scaled fixed point.

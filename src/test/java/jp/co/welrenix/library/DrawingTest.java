@@ -132,14 +132,23 @@ public class DrawingTest {
 	@Test
 	public void rotatedImagesTurnAboutTheirAnchorOrAScreenPoint() {
 		int middle = aGraphics.POS_CENTER | aGraphics.VPOS_MIDDLE;
-		// 45 makes s -1024, a quarter turn of aMath's 4096.
+		// 45 makes s -512, an eighth of aMath's 4096: the square stands on a corner.
 		g.drawRotatedImage(tex, 100, 100, middle, 0, 0, middle, 45f, 0);
 		g.drawRotatedImage(tex, 100, 100, middle, 0, 0, aGraphics.POS_LEFT, 45f, 0);
 		g.drawRotatedScaledImage(tex, 100, 100, 32, 32, aGraphics.POS_RIGHT | aGraphics.VPOS_BOTTOM, 10, 20, aGraphics.SCREEN_COORD, 45f);
-		assertArrayEquals(new short[] { 116, 84, 84, 84, 116, 116, 84, 116 }, vertices(0));
-		assertArrayEquals(new short[] { 84, 84, 52, 84, 84, 116, 52, 116 }, vertices(1));
+		assertArrayEquals(new short[] { 100, 78, 78, 100, 122, 100, 100, 122 }, vertices(0));
+		assertArrayEquals(new short[] { 84, 84, 62, 106, 106, 106, 84, 129 }, vertices(1));
 		// Anchored at its bottom right (68,68), turned about the screen point (10,20)
-		assertArrayEquals(new short[] { -38, 78, -70, 78, -38, 110, -70, 110 }, vertices(2));
+		assertArrayEquals(new short[] { 17, 94, -5, 117, 39, 117, 17, 140 }, vertices(2));
+
+		// The origin is added once, to the image and to the screen pivot alike.
+		g.setOrigin(10, 20);
+		g.drawImage(tex, 100, 100, 0);
+		g.drawRotatedImage(tex, 100, 100, 0, 0, 0, 0, 0f, 0);
+		g.drawRotatedScaledImage(tex, 100, 100, 32, 32, aGraphics.POS_RIGHT | aGraphics.VPOS_BOTTOM, 10, 20, aGraphics.SCREEN_COORD, 45f);
+		assertArrayEquals(new short[] { 110, 120, 110, 152, 142, 120, 142, 152 }, vertices(3));
+		assertArrayEquals(vertices(3), vertices(4));
+		assertArrayEquals(new short[] { 27, 114, 5, 137, 49, 137, 27, 160 }, vertices(5));
 	}
 
 	@Test
