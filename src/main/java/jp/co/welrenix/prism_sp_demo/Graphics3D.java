@@ -127,7 +127,7 @@ class Graphics3D {
 			prim._ib_texture.clear();
 			prim._ib_texture.put(prim._gl_texture, 0, prim._gl_texture.length * length / prim._n);
 			prim._ib_texture.position(0);
-			_gl.glColor4f(1.0f, 1.0f, 1.0f, alpha);
+			_gl.glColor4x(0x10000, 0x10000, 0x10000, alpha);
 			_gl.glEnable(GL10.GL_TEXTURE_2D);
 			_gl.glTexCoordPointer(2, GL10.GL_FIXED, 0, prim._ib_texture);
 		} else {

@@ -132,6 +132,11 @@ public class MyActivityTest {
 		short[] marker = (short[])named(frame, "glVertexPointer").get(1)[4];
 		assertEquals(240 - 24, marker[0]);
 		assertEquals(600 - 24, marker[1]);
+
+		// A textured half-blend primitive draws at half alpha, in GL's 16.16 fixed point.
+		renderer.g3d.setPrimitiveTexture(renderer.marker);
+		renderer.g3d.renderPrimitives(new PrimitiveArray(Graphics3D.PRIMITIVE_QUADS, Graphics3D.TEXTURE_COORD_PER_VERTEX, 1), Graphics3D.ATTR_BLEND_HALF);
+		assertArrayEquals(new Object[] { "glColor4x", 0x10000, 0x10000, 0x10000, 0x8000 }, named(device.gl.calls, "glColor4x").get(0));
 	}
 
 	@Test
