@@ -356,6 +356,28 @@ public class aGraphics {
 			_vertex[2] = (short) (x + w); _vertex[3] = (short) (y + h);
 			_vertex[4] = (short) x;       _vertex[5] = (short) y;
 			_vertex[6] = (short) x;       _vertex[7] = (short) (y + h);
+		} else if (_flip_mode == FLIP_VERTICAL) {
+			_vertex[0] = (short) x;       _vertex[1] = (short) (y + h);
+			_vertex[2] = (short) x;       _vertex[3] = (short) y;
+			_vertex[4] = (short) (x + w); _vertex[5] = (short) (y + h);
+			_vertex[6] = (short) (x + w); _vertex[7] = (short) y;
+		} else if (_flip_mode == FLIP_ROTATE) {
+			_vertex[0] = (short) (x + w); _vertex[1] = (short) (y + h);
+			_vertex[2] = (short) (x + w); _vertex[3] = (short) y;
+			_vertex[4] = (short) x;       _vertex[5] = (short) (y + h);
+			_vertex[6] = (short) x;       _vertex[7] = (short) y;
+		} else if (_flip_mode == FLIP_ROTATE_LEFT) {
+			// The image's top edge goes to the box's left edge.
+			_vertex[0] = (short) x;       _vertex[1] = (short) (y + h);
+			_vertex[2] = (short) (x + w); _vertex[3] = (short) (y + h);
+			_vertex[4] = (short) x;       _vertex[5] = (short) y;
+			_vertex[6] = (short) (x + w); _vertex[7] = (short) y;
+		} else if (_flip_mode == FLIP_ROTATE_RIGHT) {
+			// The image's top edge goes to the box's right edge.
+			_vertex[0] = (short) (x + w); _vertex[1] = (short) y;
+			_vertex[2] = (short) x;       _vertex[3] = (short) y;
+			_vertex[4] = (short) (x + w); _vertex[5] = (short) (y + h);
+			_vertex[6] = (short) x;       _vertex[7] = (short) (y + h);
 		}
 
 		((Buffer) _sb_vertex).clear();

@@ -20,9 +20,6 @@ class Graphics {
 	static final int OP_MUL = 3;
 	static final int OP_SCREEN = 4;
    	static final int FLIP_NONE = 0;
-	/**
-	 * drawScaledImage lays out vertices only for FLIP_NONE and FLIP_HORIZONTAL.
-	 */
 	static final int FLIP_HORIZONTAL = 1;
 	static final int FLIP_VERTICAL = 2;
 	static final int FLIP_ROTATE = 3;
@@ -238,6 +235,44 @@ class Graphics {
 			_vertex[3] = (short)( ty + h );
 			_vertex[4] = (short)tx;
 			_vertex[5] = (short)ty;
+			_vertex[6] = (short)tx;
+			_vertex[7] = (short)( ty + h );
+		} else if ( _flip_mode == FLIP_VERTICAL ) {
+			_vertex[0] = (short)tx;
+			_vertex[1] = (short)( ty + h );
+			_vertex[2] = (short)tx;
+			_vertex[3] = (short)ty;
+			_vertex[4] = (short)( tx + w );
+			_vertex[5] = (short)( ty + h );
+			_vertex[6] = (short)( tx + w );
+			_vertex[7] = (short)ty;
+		} else if ( _flip_mode == FLIP_ROTATE ) {
+			_vertex[0] = (short)( tx + w );
+			_vertex[1] = (short)( ty + h );
+			_vertex[2] = (short)( tx + w );
+			_vertex[3] = (short)ty;
+			_vertex[4] = (short)tx;
+			_vertex[5] = (short)( ty + h );
+			_vertex[6] = (short)tx;
+			_vertex[7] = (short)ty;
+		} else if ( _flip_mode == FLIP_ROTATE_LEFT ) {
+			// The image's top edge goes to the box's left edge.
+			_vertex[0] = (short)tx;
+			_vertex[1] = (short)( ty + h );
+			_vertex[2] = (short)( tx + w );
+			_vertex[3] = (short)( ty + h );
+			_vertex[4] = (short)tx;
+			_vertex[5] = (short)ty;
+			_vertex[6] = (short)( tx + w );
+			_vertex[7] = (short)ty;
+		} else if ( _flip_mode == FLIP_ROTATE_RIGHT ) {
+			// The image's top edge goes to the box's right edge.
+			_vertex[0] = (short)( tx + w );
+			_vertex[1] = (short)ty;
+			_vertex[2] = (short)tx;
+			_vertex[3] = (short)ty;
+			_vertex[4] = (short)( tx + w );
+			_vertex[5] = (short)( ty + h );
 			_vertex[6] = (short)tx;
 			_vertex[7] = (short)( ty + h );
 		}

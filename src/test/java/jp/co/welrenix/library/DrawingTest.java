@@ -122,6 +122,14 @@ public class DrawingTest {
 		assertArrayEquals(new int[] { 0, 0x8000, 0, 0x10000, 0x8000, 0x8000, 0x8000, 0x10000 }, texCoords(2));
 		assertArrayEquals(new short[] { 32, 0, 32, 32, 0, 0, 0, 32 }, vertices(3));
 		assertArrayEquals(new short[] { 0, 0, 0, 10, 10, 0, 10, 10 }, vertices(4));
+		// The other flips lay the box out anew: vertical, half turn, turned left and right.
+		short[][] flipped = { { 0, 32, 0, 0, 32, 32, 32, 0 }, { 32, 32, 32, 0, 0, 32, 0, 0 },
+				{ 0, 32, 32, 32, 0, 0, 32, 0 }, { 32, 0, 0, 0, 32, 32, 0, 32 } };
+		for(int mode = aGraphics.FLIP_VERTICAL; mode <= aGraphics.FLIP_ROTATE_RIGHT; mode++) {
+			g.setFlipMode(mode);
+			g.drawImage(tex, 0, 0, 32, 0, 32, 32);
+			assertArrayEquals(flipped[mode - aGraphics.FLIP_VERTICAL], vertices(mode + 3));
+		}
 		List<Object[]> env = calls("glTexEnvx");
 		assertEquals(GL10.GL_ADD, env.get(0)[3]);
 		assertEquals(GL10.GL_MODULATE, env.get(1)[3]);

@@ -132,6 +132,11 @@ public class MyActivityTest {
 		short[] marker = (short[])named(frame, "glVertexPointer").get(1)[4];
 		assertEquals(240 - 24, marker[0]);
 		assertEquals(600 - 24, marker[1]);
+		// A marker turned left fills the same box, its top edge at the left.
+		renderer.g.setFlipMode(Graphics.FLIP_ROTATE_LEFT);
+		renderer.g.drawImage(renderer.marker, 0, 0);
+		List<Object[]> vertices = named(device.gl.calls, "glVertexPointer");
+		assertArrayEquals(new short[] { 0, 48, 48, 48, 0, 0, 48, 0 }, (short[])vertices.get(vertices.size() - 1)[4]);
 
 		// A textured half-blend primitive draws at half alpha, in GL's 16.16 fixed point.
 		renderer.g3d.setPrimitiveTexture(renderer.marker);
