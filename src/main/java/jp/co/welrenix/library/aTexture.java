@@ -239,6 +239,7 @@ public class aTexture {
 		// Text is drawn white with its baseline at -ascent, so the glyph tops sit at y=0.
 		canvas.drawText(text, 0, -(int)paint.ascent(), paint);
 
+		release();
 		_create(bitmap, 0);
 		return true;
 	}

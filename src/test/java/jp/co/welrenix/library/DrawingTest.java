@@ -191,6 +191,11 @@ public class DrawingTest {
 		aTexture text = new aTexture();
 		assertTrue(text.setText("1P", 48));
 		assertTrue(text.getWidth() > 0 && text.isCreated());
+		// New text frees the old text's texture.
+		int first = text.getName();
+		text.setText("2P", 48);
+		List<Object[]> deleted = calls("glDeleteTextures");
+		assertArrayEquals(new int[] { first }, (int[])deleted.get(deleted.size() - 1)[2]);
 		text.release();
 		assertFalse(text.isCreated());
 	}
