@@ -153,6 +153,7 @@ public class aModel{
 			_model[i]._parent2	= 0;
 			_model[i]._texture2	= 0;
 			_model[i]._imgcut2	= 0;
+			_model[i]._show2	= 0;
 			_model[i]._x2		=
 			_model[i]._y2		= 0;
 			_model[i]._anchor_x2=
@@ -174,12 +175,12 @@ public class aModel{
 					if( frame<fr_max ){
 						fr	= frame;
 					}else{
-						if( action._data[i]._loop==-1 ){
-							fr	= (frame-fr_min)%(fr_max-fr_min);
+						if( action._data[i]._loop==-1&&fr_max>fr_min ){
+							fr	= fr_min+(frame-fr_min)%(fr_max-fr_min);
 						}else{
-							if( action._data[i]._loop>=1 ){
+							if( action._data[i]._loop>=1&&fr_max>fr_min ){
 								if( (frame-fr_min)/(fr_max-fr_min)<action._data[i]._loop ){
-									fr	= (frame-fr_min)%(fr_max-fr_min);
+									fr	= fr_min+(frame-fr_min)%(fr_max-fr_min);
 								}else{
 									fr	= fr_max;
 								}
@@ -191,7 +192,8 @@ public class aModel{
 				}
 
 				if(fr>=0){
-					int	val	= 0;
+					// Past the last keyframe the value holds at the last keyframe's.
+					int	val	= action._data[i]._keyframe[ action._data[i]._keyframe_n-1 ]._value;
 					for(int j=0;j<action._data[i]._keyframe_n-1;j++){
 						int	f0	= action._data[i]._keyframe[j]._frame;
 						int	f1	= action._data[i]._keyframe[j+1]._frame;
@@ -238,7 +240,7 @@ public class aModel{
 		}
 		for(int i=0;i<_model_n;i++){
 			_sort_index[i]	= i;
-			_sort_show[i]	= _model[i]._show;
+			_sort_show[i]	= _model[i]._show+_model[i]._show2;
 		}
 		// 表示順で挿入ソート
 		for(int i=1;i<_model_n;i++){

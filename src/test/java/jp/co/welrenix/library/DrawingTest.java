@@ -222,6 +222,11 @@ public class DrawingTest {
 		assertEquals(0, model._model[1]._x2);
 		model.setAction(anim, 17);
 		assertEquals(20, model._model[1]._x2);
+		// The grandchild's display order loops from frame 12, so at 17 it comes first. Once the
+		// steps' two loops end, the last key's value holds.
+		assertArrayEquals(new int[] { 2, 1, 0 }, model._sort_index);
+		model.setAction(anim, 25);
+		assertEquals(40, model._model[1]._x2);
 
 		model.setAction(anim, 10);
 		g.drawModel(model, 5, 0);
