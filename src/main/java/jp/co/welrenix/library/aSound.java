@@ -108,10 +108,16 @@ public class aSound
 	}
 
 	/**
-	 * Only clears the flags. The next load() loads the sound again under a new ID.
+	 * Stops the sound's stream and frees its sample. The next load() loads it again under a new ID.
 	 */
 	public void unload(int num)
 	{
+		if(_loaded_flag[num])
+		{
+			if(_stream_id[num] != 0)
+				sp.stop(_stream_id[num]);
+			sp.unload(_sound_id[num]);
+		}
 		_loaded_flag[num] = false;
 		_stream_id[num] = 0;
 	}
@@ -124,7 +130,7 @@ public class aSound
 	{
 		if((_attr[num] & IS_BGM) != 0 && !_mute_bgm)
 		{
-			if(mp != null && mp.isPlaying())
+			if(mp != null)
 			{
 				mp.stop();
 				mp.release();

@@ -3,6 +3,8 @@ package jp.co.welrenix.library;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
+
 import java.io.File;
 import java.nio.file.Files;
 
@@ -14,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** aSound, the file streams, aMath, aTransform and aStringUtility, called after MyActivity has started. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,8 +49,11 @@ public class FrameworkTest {
 		snd.play(1);
 		snd.pause();
 		assertFalse(snd.mp.isPlaying());
+		MediaPlayer paused = snd.mp;
 		snd.resume();
 		assertTrue(snd.mp.isPlaying());
+		// The stopped player is released when the next BGM replaces it.
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(paused).getState());
 		snd.stop(aSound.STOP_ALL);
 		assertFalse(snd.mp.isPlaying());
 		assertFalse(snd.isPlaying(0) || snd.isPlaying(1));
