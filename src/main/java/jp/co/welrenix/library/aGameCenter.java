@@ -103,6 +103,7 @@ public class aGameCenter {
 		@Override
 		protected Void doInBackground(Object... params) {
 			boolean error_flag;
+			HttpURLConnection hc = null;
 			try {
 				error_flag = false;
 
@@ -126,7 +127,7 @@ public class aGameCenter {
 				u += "&check=" + URLEncoder.encode(aUtility.encrypt(aUtility.md5(aSettings.getInstance().PROJECT_NAME + "leaderboard_reg_check"), check));
 
 				URL url = new URL(u);
-				HttpURLConnection hc = (HttpURLConnection)url.openConnection();
+				hc = (HttpURLConnection)url.openConnection();
 				// Connect and read each wait at most 10 seconds; a timeout is caught and reported
 				// as failure.
 				hc.setConnectTimeout(10000);
@@ -139,10 +140,11 @@ public class aGameCenter {
 					error_flag = true;
 				}
 				is.close();
-				hc.disconnect();
 
 			} catch (Exception e) {
 				error_flag = true;
+			} finally {
+				if (hc != null) hc.disconnect();
 			}
 			// Both listener overloads get the same state. The single-value one receives only the
 			// first score, so an empty value array throws here, outside the try.

@@ -391,23 +391,27 @@ public class aUtility {
 
 		protected Void doInBackground(String... params) {
 
+			HttpURLConnection hc = null;
 			try {
 				URL		url = new URL(params[0]);
-				HttpURLConnection hc = (HttpURLConnection)url.openConnection();
+				hc = (HttpURLConnection)url.openConnection();
 				hc.setConnectTimeout(10000);
 				hc.setReadTimeout(10000);
 				hc.connect();
 				InputStream is = hc.getInputStream();
 				// The response body is the site URL itself
 				byte[] buf = new byte[256];
-				int len = is.read(buf);
+				int len = 0, n;
+				while((n = is.read(buf, len, buf.length - len)) > 0) len += n;
 				_site_url = new String(buf, 0, len);
 				is.close();
-				hc.disconnect();
 				_state._state = STATE_COMPLETED;
 			}
 			catch(Exception e) {
 				_state._state = STATE_FAILED;
+			}
+			finally {
+				if(hc != null) hc.disconnect();
 			}
 
 			return null;

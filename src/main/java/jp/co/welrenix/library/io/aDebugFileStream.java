@@ -72,9 +72,12 @@ public class aDebugFileStream {
 	   			// what completes the POST exchange.
 	   			InputStream is = _hc.getInputStream();
 	   			is.close();
-    			_hc.disconnect();
 	        }
     	} catch( Exception e ) {
+    	} finally {
+    		if ( _hc != null ) {
+    			_hc.disconnect();
+    		}
     	}
     }
     //-----------------------------------------------------------------------------

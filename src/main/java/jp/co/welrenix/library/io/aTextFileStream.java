@@ -106,11 +106,11 @@ public class aTextFileStream {
     //-----------------------------------------------------------------------------
     public void close() {
     	try {
-	        // Closes only the reader if both are open.
 	        if ( _br != null ) {
 	            _br.close();
 	            _br = null;
-			} else if ( _pw != null ) {
+			}
+			if ( _pw != null ) {
 	   			_pw.close();
 	   			_pw = null;
 	        }
