@@ -132,16 +132,16 @@ class aModelData{
 	void									flush(aModel model, aGraphics g, int x, int y){
 		// ブレンド種別を描画モードへ変換
 		if(_blend==0){
-			g.setRenderMode(0);
+			g.setRenderMode(aGraphics.OP_REPL);
 		}else
 		if(_blend==1){
-			g.setRenderMode(1);
+			g.setRenderMode(aGraphics.OP_ADD);
 		}else
 		if(_blend==2){
-			g.setRenderMode(3);
+			g.setRenderMode(aGraphics.OP_MUL);
 		}else
 		if(_blend==3){
-			g.setRenderMode(4);
+			g.setRenderMode(aGraphics.OP_SCREEN);
 		}
 
 		g.setImageAlpha(_alpha_flush*255/model._alpha_unit);

@@ -98,7 +98,7 @@ public class aTexture {
 	}
 
 	public boolean load(String name) {
-		return load(name, 0);
+		return load(name, LOAD_FROM_RESOURCE);
 	}
 
 	public boolean load(String name, int option) {
@@ -106,7 +106,7 @@ public class aTexture {
 	}
 
 	public boolean load(String name, String imgcutName) {
-		return load(name, imgcutName, 0);
+		return load(name, imgcutName, LOAD_FROM_RESOURCE);
 	}
 
 	public boolean load(String name, String imgcutName, int option) {
@@ -218,7 +218,7 @@ public class aTexture {
 	}
 
 	public boolean setText(String text, int textSize) {
-		return setText(text, textSize, 0);
+		return setText(text, textSize, ALIGN_LEFT);
 	}
 
 	public boolean setText(String text, int textSize, int align) {

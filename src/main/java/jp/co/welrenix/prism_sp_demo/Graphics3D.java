@@ -79,7 +79,7 @@ class Graphics3D {
 		
 		int alpha;
 		// Alpha is 16.16 fixed point to match GL_FIXED: 0x8000 is 0.5 and 0x10000 is 1.0.
-		if((attr & 0xe0) == ATTR_BLEND_HALF) {
+		if((attr & MASK_BLEND) == ATTR_BLEND_HALF) {
 			alpha = 0x8000;
 		} else {
 			alpha = 0x10000;

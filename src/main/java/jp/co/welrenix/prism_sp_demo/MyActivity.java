@@ -71,10 +71,10 @@ public class MyActivity extends Activity {
 				// that repeated broadcasts do nothing.
 				if(resume_flag) {
 					// The pool is rebuilt because onPause released it. Only sounds whose snd_ele
-					// has bit 2 are loaded.
+					// has IS_SE are loaded.
 					glview.renderer.sp = new SoundPool(glview.renderer.snd.length, AudioManager.STREAM_MUSIC, 0);
 					for(int i=0;i<glview.renderer.snd.length;i++) {
-						if ((MyRenderer.snd_ele[i] & 2)!= 0) {
+						if ((MyRenderer.snd_ele[i] & aSound.IS_SE)!= 0) {
 							glview.renderer.snd[i] = glview.renderer.sp.load(glview.renderer.context, MyRenderer.snd_list[i], 1);
 						}
 					}
@@ -116,7 +116,7 @@ public class MyActivity extends Activity {
         if(km.inKeyguardRestrictedInputMode() == false){
         	glview.renderer.sp = new SoundPool(glview.renderer.snd.length, AudioManager.STREAM_MUSIC, 0);
 			for(int i=0;i<glview.renderer.snd.length;i++) {
-				if ((MyRenderer.snd_ele[i] & 2)!= 0) {
+				if ((MyRenderer.snd_ele[i] & aSound.IS_SE)!= 0) {
 					glview.renderer.snd[i] = glview.renderer.sp.load(glview.renderer.context, MyRenderer.snd_list[i], 1);
 				}
 			}

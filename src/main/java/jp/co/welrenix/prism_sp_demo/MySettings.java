@@ -6,7 +6,6 @@ public class MySettings extends aSettings {
 	public MySettings() {
 		DEBUG_TEST_URL = false;
 		PROJECT_NAME = "prism_sp_demo";
-		// Same value as MyActivity.FPS, which is what paces the ticks.
-		FPS = 15;
+		FPS = MyActivity.FPS;
 	}
 }

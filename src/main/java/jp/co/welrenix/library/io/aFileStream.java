@@ -1,5 +1,7 @@
 package jp.co.welrenix.library.io;
 
+import android.content.Context;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -112,8 +114,8 @@ public class aFileStream {
     public boolean openWrite( String filename ) {
     	boolean ret = false;
     	try {
-    		// Mode 0 is Context.MODE_PRIVATE, so an existing file is replaced.
-    		_dos = new DataOutputStream( aGlobal.getInstance().getContext().openFileOutput( filename , 0 ) );
+    		// MODE_PRIVATE replaces an existing file.
+    		_dos = new DataOutputStream( aGlobal.getInstance().getContext().openFileOutput( filename , Context.MODE_PRIVATE ) );
 			ret = true;
     	} catch( Exception e ) {
     	}

@@ -1,5 +1,7 @@
 package jp.co.welrenix.library.io;
 
+import android.content.Context;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
@@ -82,8 +84,8 @@ public class aTextFileStream {
 	public boolean openWrite( String filename ) {
     	boolean ret = false;
     	try {
-    		// Mode 0 replaces an existing file. Output is buffered until close.
-    		_pw = new PrintWriter( aGlobal.getInstance().getContext().openFileOutput( filename , 0 ) );
+    		// MODE_PRIVATE replaces an existing file. Output is buffered until close.
+    		_pw = new PrintWriter( aGlobal.getInstance().getContext().openFileOutput( filename , Context.MODE_PRIVATE ) );
     		ret = true;
     	} catch( Exception e ) {
     	}
