@@ -184,7 +184,7 @@ public class aGraphics {
 		aGlobal._global._gl.glBlendFunc(_g2_param1, _g2_param2);
 		// Channels are 0–255 integers scaled to the 0..1 range. For example, 128 becomes about
 		// 0.502.
-		aGlobal._global._gl.glColor4f((float) _color_r / 255.0f, (float) _color_g / 255.0f, (float) _color_b / 255.0f, (float) _color_alpha / 255.0f);
+		aGlobal._global._gl.glColor4f(_color_r / 255.0f, _color_g / 255.0f, _color_b / 255.0f, _color_alpha / 255.0f);
 		aGlobal._global._gl.glVertexPointer(2, GL10.GL_SHORT, 0, _sb_vertex);
 		aGlobal._global._gl.glDrawArrays(GL10.GL_LINES, 0, 2);
 	}
@@ -204,7 +204,7 @@ public class aGraphics {
 		((Buffer) _sb_vertex).position(0);
 		aGlobal._global._gl.glDisable(GL10.GL_TEXTURE_2D);
 		aGlobal._global._gl.glBlendFunc(_g2_param1, _g2_param2);
-		aGlobal._global._gl.glColor4f((float) _color_r / 255.0f, (float) _color_g / 255.0f, (float) _color_b / 255.0f, (float) _color_alpha / 255.0f);
+		aGlobal._global._gl.glColor4f(_color_r / 255.0f, _color_g / 255.0f, _color_b / 255.0f, _color_alpha / 255.0f);
 		aGlobal._global._gl.glVertexPointer(2, GL10.GL_SHORT, 0, _sb_vertex);
 		aGlobal._global._gl.glDrawArrays(GL10.GL_LINE_LOOP, 0, 4);
 	}
@@ -225,7 +225,7 @@ public class aGraphics {
 		((Buffer) _sb_vertex).position(0);
 		aGlobal._global._gl.glDisable(GL10.GL_TEXTURE_2D);
 		aGlobal._global._gl.glBlendFunc(_g2_param1, _g2_param2);
-		aGlobal._global._gl.glColor4f((float) _color_r / 255.0f, (float) _color_g / 255.0f, (float) _color_b / 255.0f, (float) _color_alpha / 255.0f);
+		aGlobal._global._gl.glColor4f(_color_r / 255.0f, _color_g / 255.0f, _color_b / 255.0f, _color_alpha / 255.0f);
 		aGlobal._global._gl.glVertexPointer(2, GL10.GL_SHORT, 0, _sb_vertex);
 		aGlobal._global._gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
 	}
@@ -284,7 +284,7 @@ public class aGraphics {
 		aGlobal._global._gl.glEnable(GL10.GL_TEXTURE_2D);
 		aGlobal._global._gl.glBlendFunc(_g2_param1, _g2_param2);
 		// Text is tinted with the colour from setColor/setAlpha, not the image colour.
-		aGlobal._global._gl.glColor4f((float) _color_r / 255.0f, (float) _color_g / 255.0f, (float) _color_b / 255.0f, (float) _color_alpha / 255.0f);
+		aGlobal._global._gl.glColor4f(_color_r / 255.0f, _color_g / 255.0f, _color_b / 255.0f, _color_alpha / 255.0f);
 		aGlobal._global._gl.glBindTexture(GL10.GL_TEXTURE_2D, texture._name);
 		aGlobal._global._gl.glVertexPointer(2, GL10.GL_SHORT, 0, _sb_vertex);
 		aGlobal._global._gl.glTexCoordPointer(2, GL10.GL_FIXED, 0, _ib_texture);
@@ -409,7 +409,7 @@ public class aGraphics {
 		aGlobal._global._gl.glBlendFunc(_g2_param1, _g2_param2);
 		// Images are tinted with the image colour. Under GL_MODULATE, 255 in every channel leaves
 		// texels unchanged.
-		aGlobal._global._gl.glColor4f((float) _image_r / 255.0f, (float) _image_g / 255.0f, (float) _image_b / 255.0f, (float) _image_alpha / 255.0f);
+		aGlobal._global._gl.glColor4f(_image_r / 255.0f, _image_g / 255.0f, _image_b / 255.0f, _image_alpha / 255.0f);
 		aGlobal._global._gl.glBindTexture(GL10.GL_TEXTURE_2D, texture._name);
 		aGlobal._global._gl.glVertexPointer(2, GL10.GL_SHORT, 0, _sb_vertex);
 		aGlobal._global._gl.glTexCoordPointer(2, GL10.GL_FIXED, 0, _ib_texture);
@@ -474,7 +474,7 @@ public class aGraphics {
 
 		aGlobal._global._gl.glEnable(GL10.GL_TEXTURE_2D);
 		aGlobal._global._gl.glBlendFunc(_g2_param1, _g2_param2);
-		aGlobal._global._gl.glColor4f((float) _image_r / 255.0f, (float) _image_g / 255.0f, (float) _image_b / 255.0f, (float) _image_alpha / 255.0f);
+		aGlobal._global._gl.glColor4f(_image_r / 255.0f, _image_g / 255.0f, _image_b / 255.0f, _image_alpha / 255.0f);
 		aGlobal._global._gl.glBindTexture(GL10.GL_TEXTURE_2D, texture._name);
 		aGlobal._global._gl.glVertexPointer(2, GL10.GL_SHORT, 0, _sb_vertex);
 		aGlobal._global._gl.glTexCoordPointer(2, GL10.GL_FIXED, 0, _ib_texture);

@@ -69,21 +69,15 @@ class aModelData{
 			pon_sx			= _scale_x*_scale_x2*
 							  model._model[_parent+_parent2]._scale_x_mul/
 							  model._scale_unit/model._scale_unit;
-			_scale_x_mul	= _scale_x*_scale_x2*
-							  model._model[_parent+_parent2]._scale_x_mul/
-							  model._scale_unit/model._scale_unit;
+			_scale_x_mul	= pon_sx;
 			pon_sy			= _scale_y*_scale_y2*
 							  model._model[_parent+_parent2]._scale_y_mul/
 							  model._scale_unit/model._scale_unit;
-			_scale_y_mul	= _scale_y*_scale_y2*
-							  model._model[_parent+_parent2]._scale_y_mul/
-							  model._scale_unit/model._scale_unit;
+			_scale_y_mul	= pon_sy;
 			_alpha_flush	= _alpha*_alpha2*
 							  model._model[_parent+_parent2]._alpha_mul/
 							  model._alpha_unit/model._alpha_unit;
-			_alpha_mul		= _alpha*_alpha2*
-							  model._model[_parent+_parent2]._alpha_mul/
-							  model._alpha_unit/model._alpha_unit;
+			_alpha_mul		= _alpha_flush;
 		}else{
 			pon_sx			= _scale_x*_scale_x2/model._scale_unit;
 			_scale_x_mul	= pon_sx;

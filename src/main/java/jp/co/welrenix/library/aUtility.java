@@ -56,8 +56,7 @@ public class aUtility {
 		ConnectivityManager cm = (ConnectivityManager) aGlobal.getInstance().getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo ani = cm.getActiveNetworkInfo();
 		if (ani != null) {
-			boolean isConnected = cm.getActiveNetworkInfo().isConnected();
-			return isConnected;
+			return ani.isConnected();
 		}
 		else { return false; }
 	}
@@ -315,8 +314,6 @@ public class aUtility {
 	}
 
 	class HideIndicatorViewEvent extends aEventData {
-		String	text;
-
 		@Override
 		public void controller() {
 			if(_progress != null) {

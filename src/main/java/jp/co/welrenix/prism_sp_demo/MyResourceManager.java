@@ -21,7 +21,7 @@ class MyResourceManager extends aResourceManager {
 	public int getDrawable(String filename) {
 		int id = -1;
 		try {
-			id = drawable.getClass().getField(filename).getInt(raw);
+			id = drawable.getClass().getField(filename).getInt(drawable);
 		} catch (Exception e) {
 		}
 		return id;
