@@ -23,7 +23,7 @@ public class aGraphics {
 	int _color_r, _color_g, _color_b, _color_alpha;
 	int _image_r, _image_g, _image_b, _image_alpha;
 	int _image_mode;
-	int _g2_param1, _g2_param2;
+	int _blend_src, _blend_dst;
 	int _flip_mode;
 	
 
@@ -132,19 +132,19 @@ public class aGraphics {
 	 */
 	public void setRenderMode(int mode) {
 		if (mode == OP_REPL) {
-			_g2_param1 = GLES11.GL_SRC_ALPHA;
-			_g2_param2 = GLES11.GL_ONE_MINUS_SRC_ALPHA;
+			_blend_src = GLES11.GL_SRC_ALPHA;
+			_blend_dst = GLES11.GL_ONE_MINUS_SRC_ALPHA;
 		} else if (mode == OP_ADD) {
-			_g2_param1 = GLES11.GL_SRC_ALPHA;
-			_g2_param2 = GLES11.GL_ONE;
+			_blend_src = GLES11.GL_SRC_ALPHA;
+			_blend_dst = GLES11.GL_ONE;
 		} else if (mode == OP_MUL) {
 			// Multiply: result = destination × source colour, and the source factor is zero.
-			_g2_param1 = GLES11.GL_ZERO;
-			_g2_param2 = GLES11.GL_SRC_COLOR;
+			_blend_src = GLES11.GL_ZERO;
+			_blend_dst = GLES11.GL_SRC_COLOR;
 		} else if (mode == OP_SCREEN) {
 			// Screen: source × (1 − destination) + destination.
-			_g2_param1 = GLES11.GL_ONE_MINUS_DST_COLOR;
-			_g2_param2 = GLES11.GL_ONE;
+			_blend_src = GLES11.GL_ONE_MINUS_DST_COLOR;
+			_blend_dst = GLES11.GL_ONE;
 		}
 	}
 
@@ -181,7 +181,7 @@ public class aGraphics {
 		_sb_vertex.put(_vertex);
 		((Buffer) _sb_vertex).position(0);
 		aGlobal._global._gl.glDisable(GL10.GL_TEXTURE_2D);
-		aGlobal._global._gl.glBlendFunc(_g2_param1, _g2_param2);
+		aGlobal._global._gl.glBlendFunc(_blend_src, _blend_dst);
 		// Channels are 0–255 integers scaled to the 0..1 range. For example, 128 becomes about
 		// 0.502.
 		aGlobal._global._gl.glColor4f(_color_r / 255.0f, _color_g / 255.0f, _color_b / 255.0f, _color_alpha / 255.0f);
@@ -203,7 +203,7 @@ public class aGraphics {
 		_sb_vertex.put(_vertex);
 		((Buffer) _sb_vertex).position(0);
 		aGlobal._global._gl.glDisable(GL10.GL_TEXTURE_2D);
-		aGlobal._global._gl.glBlendFunc(_g2_param1, _g2_param2);
+		aGlobal._global._gl.glBlendFunc(_blend_src, _blend_dst);
 		aGlobal._global._gl.glColor4f(_color_r / 255.0f, _color_g / 255.0f, _color_b / 255.0f, _color_alpha / 255.0f);
 		aGlobal._global._gl.glVertexPointer(2, GL10.GL_SHORT, 0, _sb_vertex);
 		aGlobal._global._gl.glDrawArrays(GL10.GL_LINE_LOOP, 0, 4);
@@ -224,7 +224,7 @@ public class aGraphics {
 		_sb_vertex.put(_vertex);
 		((Buffer) _sb_vertex).position(0);
 		aGlobal._global._gl.glDisable(GL10.GL_TEXTURE_2D);
-		aGlobal._global._gl.glBlendFunc(_g2_param1, _g2_param2);
+		aGlobal._global._gl.glBlendFunc(_blend_src, _blend_dst);
 		aGlobal._global._gl.glColor4f(_color_r / 255.0f, _color_g / 255.0f, _color_b / 255.0f, _color_alpha / 255.0f);
 		aGlobal._global._gl.glVertexPointer(2, GL10.GL_SHORT, 0, _sb_vertex);
 		aGlobal._global._gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
@@ -282,7 +282,7 @@ public class aGraphics {
 		((Buffer) _ib_texture).position(0);
 
 		aGlobal._global._gl.glEnable(GL10.GL_TEXTURE_2D);
-		aGlobal._global._gl.glBlendFunc(_g2_param1, _g2_param2);
+		aGlobal._global._gl.glBlendFunc(_blend_src, _blend_dst);
 		// Text is tinted with the colour from setColor/setAlpha, not the image colour.
 		aGlobal._global._gl.glColor4f(_color_r / 255.0f, _color_g / 255.0f, _color_b / 255.0f, _color_alpha / 255.0f);
 		aGlobal._global._gl.glBindTexture(GL10.GL_TEXTURE_2D, texture._name);
@@ -406,7 +406,7 @@ public class aGraphics {
 		}
 
 		aGlobal._global._gl.glEnable(GL10.GL_TEXTURE_2D);
-		aGlobal._global._gl.glBlendFunc(_g2_param1, _g2_param2);
+		aGlobal._global._gl.glBlendFunc(_blend_src, _blend_dst);
 		// Images are tinted with the image colour. Under GL_MODULATE, 255 in every channel leaves
 		// texels unchanged.
 		aGlobal._global._gl.glColor4f(_image_r / 255.0f, _image_g / 255.0f, _image_b / 255.0f, _image_alpha / 255.0f);
@@ -473,7 +473,7 @@ public class aGraphics {
 		}
 
 		aGlobal._global._gl.glEnable(GL10.GL_TEXTURE_2D);
-		aGlobal._global._gl.glBlendFunc(_g2_param1, _g2_param2);
+		aGlobal._global._gl.glBlendFunc(_blend_src, _blend_dst);
 		aGlobal._global._gl.glColor4f(_image_r / 255.0f, _image_g / 255.0f, _image_b / 255.0f, _image_alpha / 255.0f);
 		aGlobal._global._gl.glBindTexture(GL10.GL_TEXTURE_2D, texture._name);
 		aGlobal._global._gl.glVertexPointer(2, GL10.GL_SHORT, 0, _sb_vertex);
@@ -603,8 +603,8 @@ public class aGraphics {
 	public void drawModel(aModel m, int x, int y) {
 		// Model parts may change the blend mode and image alpha while flushing, so both are saved
 		// here and restored after all parts are drawn. Other colour state is not restored.
-		int param1 = _g2_param1;
-		int param2 = _g2_param2;
+		int blend_src = _blend_src;
+		int blend_dst = _blend_dst;
 		int alpha = _image_alpha;
 
 		for (int i = 0; i < m._model_n; i++) {
@@ -612,8 +612,8 @@ public class aGraphics {
 			m._model[m._sort_index[i]].flush(m, this, x, y);
 		}
 
-		_g2_param1 = param1;
-		_g2_param2 = param2;
+		_blend_src = blend_src;
+		_blend_dst = blend_dst;
 		_image_alpha = alpha;
 	}
 

@@ -49,8 +49,8 @@ class Graphics {
 	int _image_g;
 	int _image_b;
 	int _image_alpha;
-	int _g2_param1;
-	int _g2_param2;
+	int _blend_src;
+	int _blend_dst;
 	int _flip_mode;
 	//-----------------------------------------------------------------------------
 	boolean _reverse;
@@ -149,7 +149,7 @@ class Graphics {
     	// draw geometry
 		_gl.glDisable( GL10.GL_TEXTURE_2D );
    		// Blend and color are global GL state, so every draw sets them again.
-   		_gl.glBlendFunc( _g2_param1 , _g2_param2 );
+   		_gl.glBlendFunc( _blend_src , _blend_dst );
 		_gl.glColor4f( _color_r / 255.0f , _color_g / 255.0f , _color_b / 255.0f , _color_alpha / 255.0f );
    		_gl.glVertexPointer( 2 , GL10.GL_SHORT , 0 , _sb_vertex );
       	_gl.glDrawArrays( GL10.GL_LINES , 0 , 2 );
@@ -175,7 +175,7 @@ class Graphics {
 		((Buffer)_sb_vertex).position( 0 );
     	// draw geometry
 		_gl.glDisable( GL10.GL_TEXTURE_2D );
-   		_gl.glBlendFunc( _g2_param1 , _g2_param2 );
+   		_gl.glBlendFunc( _blend_src , _blend_dst );
 		_gl.glColor4f( _color_r / 255.0f , _color_g / 255.0f , _color_b / 255.0f , _color_alpha / 255.0f );
    		_gl.glVertexPointer( 2 , GL10.GL_SHORT , 0 , _sb_vertex );
       	_gl.glDrawArrays( GL10.GL_TRIANGLE_STRIP , 0 , 4 );
@@ -301,7 +301,7 @@ class Graphics {
 		((Buffer)_ib_texture).position( 0 );
 		// draw mesh
 		_gl.glEnable( GL10.GL_TEXTURE_2D );
-   		_gl.glBlendFunc( _g2_param1 , _g2_param2 );
+   		_gl.glBlendFunc( _blend_src , _blend_dst );
 		_gl.glColor4f( _image_r / 255.0f , _image_g / 255.0f , _image_b / 255.0f , _image_alpha / 255.0f );
 		_gl.glBindTexture( GL10.GL_TEXTURE_2D , tex._name );
    		_gl.glVertexPointer( 2 , GL10.GL_SHORT , 0 , _sb_vertex );
@@ -353,7 +353,7 @@ class Graphics {
 		((Buffer)_ib_texture).position( 0 );
 		// draw mesh
 		_gl.glEnable( GL10.GL_TEXTURE_2D );
-   		_gl.glBlendFunc( _g2_param1 , _g2_param2 );
+   		_gl.glBlendFunc( _blend_src , _blend_dst );
 		_gl.glColor4f( _image_r / 255.0f , _image_g / 255.0f , _image_b / 255.0f , _image_alpha / 255.0f );
 		_gl.glBindTexture( GL10.GL_TEXTURE_2D , tex._name );
    		_gl.glVertexPointer( 2 , GL10.GL_SHORT , 0 , _sb_vertex );
@@ -396,7 +396,7 @@ class Graphics {
 		((Buffer)_ib_texture).position( 0 );
 		// draw mesh
 		_gl.glEnable( GL10.GL_TEXTURE_2D );
-   		_gl.glBlendFunc( _g2_param1 , _g2_param2 );
+   		_gl.glBlendFunc( _blend_src , _blend_dst );
 		// Text uses the shape color from setColor, not the image color.
 		_gl.glColor4f( _color_r / 255.0f , _color_g / 255.0f , _color_b / 255.0f , _color_alpha / 255.0f );
 		_gl.glBindTexture( GL10.GL_TEXTURE_2D , tex._name );
@@ -412,20 +412,20 @@ class Graphics {
 	void setRenderMode( int op ) {
 		if ( op == OP_REPL ) {
 	    	// Normal alpha blending: src*a + dst*(1-a).
-	    	_g2_param1 = GL10.GL_SRC_ALPHA;
-	    	_g2_param2 = GL10.GL_ONE_MINUS_SRC_ALPHA;
+	    	_blend_src = GL10.GL_SRC_ALPHA;
+	    	_blend_dst = GL10.GL_ONE_MINUS_SRC_ALPHA;
 		} else if ( op == OP_ADD ) {
-	    	_g2_param1 = GL10.GL_SRC_ALPHA;
+	    	_blend_src = GL10.GL_SRC_ALPHA;
 	    	// Additive blending: src*a + dst.
-	    	_g2_param2 = GL10.GL_ONE;
+	    	_blend_dst = GL10.GL_ONE;
 		} else if ( op == OP_MUL ) {
 	    	// Multiply: dst*src. Source alpha is ignored.
-	    	_g2_param1 = GL10.GL_ZERO;
-	    	_g2_param2 = GL10.GL_SRC_COLOR;
+	    	_blend_src = GL10.GL_ZERO;
+	    	_blend_dst = GL10.GL_SRC_COLOR;
 		} else if ( op == OP_SCREEN ) {
 	    	// Screen: src*(1-dst) + dst, which can only lighten.
-	    	_g2_param1 = GL10.GL_ONE_MINUS_DST_COLOR;
-	    	_g2_param2 = GL10.GL_ONE;
+	    	_blend_src = GL10.GL_ONE_MINUS_DST_COLOR;
+	    	_blend_dst = GL10.GL_ONE;
 		}
     }
 	//-----------------------------------------------------------------------------

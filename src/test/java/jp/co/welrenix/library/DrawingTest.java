@@ -235,7 +235,7 @@ public class DrawingTest {
 		assertArrayEquals(new short[] { 113, 132, 97, 132, 113, 148, 97, 148 }, vertices(0));
 		assertArrayEquals(new int[] { 0x8000, 0, 0x8000, 0x10000, 0x10000, 0, 0x10000, 0x10000 }, texCoords(0));
 		assertEquals(128 / 255f, (Float)calls("glColor4f").get(2)[4], 1e-6f);
-		assertEquals(GL10.GL_ONE_MINUS_SRC_ALPHA, g._g2_param2);
+		assertEquals(GL10.GL_ONE_MINUS_SRC_ALPHA, g._blend_dst);
 		assertEquals(255, g._image_alpha);
 	}
 }
