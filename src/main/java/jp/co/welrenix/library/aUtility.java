@@ -82,7 +82,7 @@ public class aUtility {
 	}
 
     public static String md5(byte[] target, int start, int length){
-        String rcd = null;
+        String result = null;
 
         try{
             MessageDigest md = MessageDigest.getInstance("MD5");
@@ -97,11 +97,11 @@ public class aUtility {
                     sb.append(Integer.toHexString(abyte[i] & 0xff));
             }
 
-            rcd = sb.toString();
+            result = sb.toString();
         }catch(Exception ex){
         }
 
-        return rcd;
+        return result;
     }
 
 	public static String md5(String str) {

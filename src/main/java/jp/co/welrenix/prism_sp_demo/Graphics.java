@@ -132,9 +132,9 @@ class Graphics {
 	//-----------------------------------------------------------------------------
 	void drawLine( int x1 , int y1 , int x2 , int y2 ) {
 		// transform
-		int tx1 = x1 + _ox;
 		// Coordinates are offset by setOrigin and then cast to short, so values outside
 		// -32768..32767 wrap.
+		int tx1 = x1 + _ox;
 		int ty1 = y1 + _oy;
 		int tx2 = x2 + _ox;
 		int ty2 = y2 + _oy;
